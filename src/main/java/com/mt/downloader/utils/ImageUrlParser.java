@@ -3,6 +3,7 @@ package com.mt.downloader.utils;
 import android.text.TextUtils;
 
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import model.PostData;
 
@@ -16,13 +17,13 @@ public class ImageUrlParser {
         String gifClass = ".pic";
         String imageClass = ".img";
         String embeddedClass = ".imgclasstag";
-        ca.c_2 imageElements = doc.select(gifClass);
+        Elements imageElements = doc.select(gifClass);
         if (imageElements.size() == 0) {
             imageElements = doc.select(imageClass);
         } else {
-            ca.c_2 images = doc.select(imageClass);
+            Elements images = doc.select(imageClass);
             boolean isVideo = false;
-            if (images.size() > 0 && images.e().p0("hdimg img")) {
+            if (images.size() > 0 && images.first().hasClass("hdimg img")) {
                 isVideo = true;
             }
             // ".img" replaces ".pic" only when it has more matches.
@@ -39,23 +40,23 @@ public class ImageUrlParser {
             imageElements = doc.select(".media");
         }
         if (imageElements.size() > 0) {
-            String imgTag=imageElements.g();
+            String imgTag=imageElements.outerHtml();
             if(imgTag.contains("video")){
                 String tagClass="video[src]";
-                ca.c_2 resources=imageElements.e().select(tagClass);
-                data.setCoverUrl(resources.c("poster"));
+                Elements resources=imageElements.first().select(tagClass);
+                data.setCoverUrl(resources.attr("poster"));
                 data.setContentType(2);
-                return resources.c("src");
+                return resources.attr("src");
             }else {
                 // Each element adds its full-size and thumbnail URL, blank or not, so N elements
                 // give 2N entries, e.g. "o1BreakChart1BreakCharo2BreakChart2".
                 for (Element e : imageElements) {
-                    ca.c_2 linkElements = e.select("a[bigimgsrc]");
-                    String orgUrl = linkElements.c("bigimgsrc");
+                    Elements linkElements = e.select("a[bigimgsrc]");
+                    String orgUrl = linkElements.attr("bigimgsrc");
                     imageUrlBuilder.append(orgUrl);
                     imageUrlBuilder.append("BreakChar");
                     linkElements = e.select("img");
-                    String thumbUrl = linkElements.c("src");
+                    String thumbUrl = linkElements.attr("src");
                     imageUrlBuilder.append(thumbUrl);
                     imageUrlBuilder.append("BreakChar");
                 }

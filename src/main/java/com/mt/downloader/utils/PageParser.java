@@ -11,14 +11,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import e8.PostData;
-import f8.SourceType;
-import l8.DateUtils;
-import l8.JsonUtils;
-import l8.UrlSchemeUtils;
-import l8.UrlUtils;
-import y8.Logger;
-import y9.HtmlFetcher;
+import common.DateUtils;
+import common.JsonUtils;
+import common.UrlSchemeUtils;
+import common.UrlUtils;
+import logging.Logger;
+import model.PostData;
+import network.HtmlFetcher;
+import source.SourceApp;
 
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -51,7 +51,7 @@ public class PageParser {
      */
     public static PostData parseCocoFun(String url) throws IOException {
         PostData postData = new PostData();
-        postData.setSourceType(SourceType.COCOFUN.getValue());
+        postData.setSourceType(SourceApp.COCOFUN.getValue());
         postData.setPageUrl(url);
         Document doc;
         if (UrlUtils.isUrl(url)) {
@@ -68,10 +68,10 @@ public class PageParser {
         // A SingleImage div means an image post (type 1); otherwise the page is read as video
         // (type 2), with the resource taken from the video's source tag.
         if (divs != null) {
-            postData.setResourceType(1);
+            postData.setContentType(1);
             img = divs.selectFirst("img");
         } else {
-            postData.setResourceType(2);
+            postData.setContentType(2);
             Element video = elements.selectFirst("video");
             String cover = video.attr("poster");
             if (!TextUtils.isEmpty(cover)) {
@@ -92,12 +92,12 @@ public class PageParser {
         postData.setResourceUrl(simplePath2);
         Logger.forTag("MtDownload").debug("resource:" + postData.getResourceUrl());
 
-        postData.setContent(doc.c1());
+        postData.setContent(doc.title());
         //设置话题标签 (SharePost__topic)
         Element labels = elements.selectFirst("span[class=SharePost__topic]");
         if (labels != null) {
             // Removes empty HTML comment markers from the topic text.
-            postData.setLabel(labels.N0().replace("<!-- -->", ""));
+            postData.setLabel(labels.text().replace("<!-- -->", ""));
         }
 
         //设置app scheme跳转路径
@@ -127,7 +127,7 @@ public class PageParser {
      */
     public static PostData parseHongshu(String url) throws IOException {
         PostData postData = new PostData();
-        postData.setSourceType(SourceType.HONGSHU.getValue());
+        postData.setSourceType(SourceApp.HONGSHU.getValue());
 
         Document doc;
         if (UrlUtils.isUrl(url)) {
@@ -143,7 +143,7 @@ public class PageParser {
 
         List<Element> scripts = elements.getElementsByTag("script");
         for (Element script : scripts) {
-            String data = script.r0();
+            String data = script.html();
             if (data.contains("__INITIAL_STATE__")) {
                 data = data.replace("\n", "");
                 // Removing the assignment prefix leaves only the object literal, which is what the
@@ -188,7 +188,7 @@ public class PageParser {
                 }
                 //如果是视频，设置视频URL
                 if (!TextUtils.isEmpty(type) && type.contains("ideo") && noteData.has("video")) {
-                    postData.setResourceType(2);
+                    postData.setContentType(2);
 
                     JsonObject video = noteData.getAsJsonObject("video");
                     postData.setResourceUrl(video.get("url").getAsString());
@@ -218,7 +218,7 @@ public class PageParser {
         if (TextUtils.isEmpty(postData.getLabel())) {
             Element tags = elements.selectFirst("div[class=tag]");
             if (tags != null) {
-                String tag = tags.N0();
+                String tag = tags.text();
                 if (!TextUtils.isEmpty(tag)) {
                     postData.setLabel(tag);
                     Logger.forTag("MtDownload").debug("label:" + postData.getLabel());
@@ -258,7 +258,7 @@ public class PageParser {
         // For video notes with no URL from the state, the src of the first video element is used.
         if (!TextUtils.isEmpty(type) && type.contains("ideo")) {
             if (TextUtils.isEmpty(postData.getResourceUrl())) {
-                postData.setResourceType(2);
+                postData.setContentType(2);
 
                 Element video = elements.selectFirst("video");
                 postData.setResourceUrl(video.attr("src"));
@@ -310,9 +310,9 @@ public class PageParser {
 
             if (TextUtils.isEmpty(imageUrls)) {
                 // Resource type 4 marks a text-only note; 1 is images and 2 is video.
-                postData.setResourceType(4);
+                postData.setContentType(4);
             } else {
-                postData.setResourceType(1);
+                postData.setContentType(1);
                 //去掉末尾的 BreakChar
                 imageUrls = imageUrls.substring(0, imageUrls.length() - 9);
                 postData.setResourceUrl(imageUrls);
@@ -330,7 +330,7 @@ public class PageParser {
      */
     public static PostData parseLofter(String url) throws IOException {
         PostData postData = new PostData();
-        postData.setSourceType(SourceType.LOFTER.getValue());
+        postData.setSourceType(SourceApp.LOFTER.getValue());
         postData.setPageUrl(url);
 
         Document doc = HtmlFetcher.connect(url).get();
@@ -369,7 +369,7 @@ public class PageParser {
             StringBuilder stringBuilder = new StringBuilder();
             List<Element> labels = (List<Element>) labelElements;
             for (Element label : labels) {
-                stringBuilder.append(label.N0());
+                stringBuilder.append(label.text());
                 stringBuilder.append("\t");
             }
 
@@ -385,17 +385,17 @@ public class PageParser {
         Logger.forTag("MtDownload").debug("userId:" + postData.getUserId());
 
         //设置用户昵称
-        Element maoshuuser = head.select("title").e();
+        Element maoshuuser = head.select("title").first();
         if (maoshuuser != null) {
             // The name is the last '-'-separated piece of the title. For example, "Post-Author"
             // gives "Author".
-            String[] usersplit = maoshuuser.N0().split("-");
+            String[] usersplit = maoshuuser.text().split("-");
             postData.setName(usersplit[usersplit.length - 1]);
             Logger.forTag("MtDownload").debug("name:" + postData.getName());
         }
 
         //设置头像URL
-        String originUrl = head.select("link[rel=shortcut icon]").e().attr("href");
+        String originUrl = head.select("link[rel=shortcut icon]").first().attr("href");
         // Drops the query string before the scheme is added.
         originUrl = originUrl.split("\\?")[0];
         if (!TextUtils.isEmpty(originUrl) && !originUrl.startsWith("http"))
@@ -404,13 +404,13 @@ public class PageParser {
         Logger.forTag("MtDownload").debug("avatar:" + postData.getAvatarUrl());
 
         //设置正文
-        Element des = head.select(".Description").e();
+        Element des = head.select(".Description").first();
         if (des != null && TextUtils.isEmpty(postData.getContent())) {
-            postData.setContent(des.N0());
+            postData.setContent(des.text());
         }
 
         //设置文本、图片、视频多媒体资源
-        postData.setResourceUrl(TextExtractor.extractResourceUrl(body, postData));
+        postData.setResourceUrl(ImageUrlParser.parseImageUrls(body, postData));
         Logger.forTag("MtDownload").debug("source:" + postData.getResourceUrl());
 
         //博客内容
@@ -420,10 +420,10 @@ public class PageParser {
             if (maincountent != null) {
                 maincountent = maincountent.selectFirst("div[class=text]");
                 if (maincountent != null) {
-                    List<Node> listcountent = maincountent.k();
+                    List<Node> listcountent = maincountent.childNodes();
                     StringBuilder sb = new StringBuilder();
                     for (Node element : listcountent) {
-                        sb = sb.append(element.x());
+                        sb = sb.append(element.outerHtml());
                     }
                     String content = sb.toString();
                     if (!TextUtils.isEmpty(content)) {
@@ -436,21 +436,21 @@ public class PageParser {
 
         //博客时间
         String createTime = "";
-        Element time = body.select(".date").e();
+        Element time = body.select(".date").first();
         // These are fallback selectors in order: .date, then .time, then .infosj.
         if (time == null) {
-            time = body.select(".time").e();
+            time = body.select(".time").first();
             if (time != null)
-                createTime = time.N0();
+                createTime = time.text();
         }
         if (time == null) {
-            time = body.select(".infosj").e();
+            time = body.select(".infosj").first();
             if (time != null) {
                 // Another document is fetched from this element's text with the &nbsp; entities
                 // removed. The date is whatever follows the last "时间" in its links.
-                Document docTime = HtmlFetcher.fetch(time.r0().replace("&nbsp;", ""));
+                Document docTime = HtmlFetcher.fetch(time.html().replace("&nbsp;", ""));
                 Element mdoc = docTime.body();
-                createTime = mdoc.select("a").n();
+                createTime = mdoc.select("a").text();
                 if (!TextUtils.isEmpty(createTime)) {
                     String[] splitime = createTime.split("时间");
                     createTime = splitime[splitime.length - 1];
@@ -467,20 +467,20 @@ public class PageParser {
         }
 
         //关于作者
-        Element profile = body.select(".m-about").e();
+        Element profile = body.select(".m-about").first();
         // These are profile fallbacks in order: .m-about, then .selfinfo, then .descarea.
         if (profile == null) {
-            profile = body.select(".selfinfo").e();
+            profile = body.select(".selfinfo").first();
             if (profile != null)
-                profile = profile.select("text").j();
+                profile = profile.select("text").last();
 
             if (profile == null) {
-                profile = body.select(".descarea f-thide").e();
+                profile = body.select(".descarea f-thide").first();
             }
         }
 
         if (profile != null) {
-            postData.setUserProfile(profile.N0());
+            postData.setUserProfile(profile.text());
             Logger.forTag("MtDownload").debug("userProfile:" + postData.getUserProfile());
         }
 
