@@ -189,7 +189,7 @@ public class FileUtils {
                         if(!TextUtils.isEmpty(filePath)) {
                             file.delete();
                             path = filePath;
-                            Logger.tag("FileUtils").d(path);
+                            Logger.forTag("FileUtils").debug(path);
                         }
                     }
 

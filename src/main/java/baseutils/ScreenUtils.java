@@ -1,0 +1,14 @@
+package baseutils;
+
+import android.content.res.Resources;
+
+/** The display's size in pixels. */
+public class ScreenUtils {
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
+}
