@@ -67,5 +67,6 @@ public enum SourceApp {
     }
 
     public void setHomeUrl(String homeUrl) {
+        this.homeUrl = homeUrl;
     }
 }
