@@ -6,16 +6,16 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable;
+import com.bumptech.glide.integration.webp.decoder.WebpDrawableTransformation;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.request.target.Target;
 import com.mt.downloader.utils.FileUriUtils.FileType;
-
-import i2.n_2;
 
 import common.ContextUtils;
 import common.UrlSchemeUtils;
 
 import imageloader.GlideApp;
-
-import s2.q_2;
 
 public class ImageLoadUtils {
 
@@ -24,7 +24,7 @@ public class ImageLoadUtils {
      * Placeholder and error ids count only when non-zero; setting either bypasses the GIF/WebP
      * detection in loadImageWithType.
      */
-    public static void loadImageInternal(Context context, String path, ImageView imageView, int placeholderId, int errorId, c3.h_2 listener) {
+    public static void loadImageInternal(Context context, String path, ImageView imageView, int placeholderId, int errorId, Target listener) {
         try {
             if(!ContextUtils.isContextValid(context)){
                 return;
@@ -36,18 +36,18 @@ public class ImageLoadUtils {
                 } else if (placeholderId != 0 && errorId != 0) {
                     GlideApp.with(context)
                             .load(path)
-                            .Y(placeholderId)
-                            .h(errorId)
+                            .placeholder(placeholderId)
+                            .error(errorId)
                             .into(imageView);
                 } else if (placeholderId != 0) {
                     GlideApp.with(context)
                             .load(path)
-                            .Y(placeholderId)
+                            .placeholder(placeholderId)
                             .into(imageView);
                 } else if (errorId != 0) {
                     GlideApp.with(context)
                             .load(path)
-                            .h(errorId)
+                            .error(errorId)
                             .into(imageView);
                 } else {
                     // 传统的设置方式，按文件类型加载图片
@@ -58,7 +58,7 @@ public class ImageLoadUtils {
         }
     }
 
-    public static void loadImageWithCallback(Context context, String path, c3.h_2 callback) {
+    public static void loadImageWithCallback(Context context, String path, Target callback) {
         loadImageInternal(context, path, null, 0, 0, callback);
     }
 
@@ -82,7 +82,7 @@ public class ImageLoadUtils {
     }
 
     // 按文件类型加载图片
-    public static void loadImageWithType(Context context, String path, ImageView imageView, c3.h_2 listener) {
+    public static void loadImageWithType(Context context, String path, ImageView imageView, Target listener) {
         // The initial guess comes from the name: ".gif" or ".webp" anywhere in the lowercased
         // path. path must be non-null.
         boolean isGif = path.toLowerCase().contains(FileType.IMA_GIF.getKeyword());
@@ -111,14 +111,14 @@ public class ImageLoadUtils {
         // GIF is checked before WebP, so a path matching both loads as GIF.
         if (isGif) {
             requestBuilder = GlideApp.with(context)
-                    .v()
+                    .asGif()
                     .load(path);
         } else if (isWebp) {
-            q_2 webpDecoder = new q_2();
+            FitCenter webpDecoder = new FitCenter();
             requestBuilder = GlideApp.with(context)
                     .load(path)
-                    .W0(webpDecoder)
-                    .X0(i2.k_2.class, new n_2(webpDecoder));
+                    .optionalTransform(webpDecoder)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(webpDecoder));
         } else {
             requestBuilder = GlideApp.with(context).load(path);
         }
@@ -127,15 +127,15 @@ public class ImageLoadUtils {
         if (imageView != null) {
             requestBuilder.into(imageView);
         } else if (listener != null) {
-            requestBuilder.w0(listener);
+            requestBuilder.into(listener);
         }
     }
 
     public static void pauseImageRequests(Context context) {
-        GlideApp.with(context).m();
+        GlideApp.with(context).pauseRequests();
     }
 
     public static void resumeImageRequests(Context context) {
-        GlideApp.with(context).n();
+        GlideApp.with(context).resumeRequests();
     }
 }
