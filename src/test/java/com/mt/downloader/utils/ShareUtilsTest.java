@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,9 @@ public class ShareUtilsTest {
     }
 
     private Intent sharedIntent(int requestCode) {
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        Intent chooser = started.intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals("Share with", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
