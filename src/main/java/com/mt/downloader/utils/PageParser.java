@@ -20,6 +20,7 @@ import model.PostData;
 import network.HtmlFetcher;
 import source.SourceApp;
 
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;
@@ -66,27 +67,28 @@ public class PageParser {
         Element divs = elements.selectFirst("div[class^=SingleImage]");
         Node img;
         // A SingleImage div means an image post (type 1); otherwise the page is read as video
-        // (type 2), with the resource taken from the video's source tag.
+        // (type 2), with the resource taken from the video's source tag. A page with neither is
+        // text only (type 4) and gets no resource.
         if (divs != null) {
             postData.setContentType(1);
             img = divs.selectFirst("img");
         } else {
-            postData.setContentType(2);
             Element video = elements.selectFirst("video");
-            String cover = video.attr("poster");
+            postData.setContentType(video == null ? 4 : 2);
+            String cover = video == null ? "" : video.attr("poster");
             if (!TextUtils.isEmpty(cover)) {
-                if (!cover.startsWith("http:")) {
+                if (!cover.startsWith("http")) {
                     cover = "http:" + cover;
                 }
                 postData.setCoverUrl(cover);
                 Logger.forTag("MtDownload").debug("cover:" + postData.getCoverUrl());
             }
-            img = video.selectFirst("source");
+            img = video == null ? null : video.selectFirst("source");
         }
 
-        String src = img.attr("src");
+        String src = img == null ? "" : img.attr("src");
         String simplePath2 = src;
-        if (!simplePath2.startsWith("http:")) {
+        if (!TextUtils.isEmpty(simplePath2) && !simplePath2.startsWith("http")) {
             simplePath2 = "http:" + simplePath2;
         }
         postData.setResourceUrl(simplePath2);
@@ -261,7 +263,8 @@ public class PageParser {
                 postData.setContentType(2);
 
                 Element video = elements.selectFirst("video");
-                postData.setResourceUrl(video.attr("src"));
+                if (video != null)
+                    postData.setResourceUrl(video.attr("src"));
                 Logger.forTag("MtDownload").debug("resource:" + postData.getResourceUrl());
             }
         } else {
@@ -277,7 +280,7 @@ public class PageParser {
                         String originUrl = imageNode.attr("content");
                         if (!TextUtils.isEmpty(originUrl) && !originUrl.startsWith("http")) {
                             urlBuilder.append("BreakChar");
-                            String displayUrl = "https:" + originUrl.substring(0, originUrl.indexOf("?"));
+                            String displayUrl = "https:" + originUrl.split("\\?")[0];
                             urlBuilder.append(displayUrl);
                             urlBuilder.append("BreakChar");
                             Logger.forTag("MtDownload").debug("displayUrl:" + displayUrl);
@@ -292,12 +295,14 @@ public class PageParser {
                             String originStyle = spanNode.attr("style");
                             // Takes the text between the first parentheses of the inline style.
                             // For example, "background-image:url(//h/a.jpg?x)" gives
-                            // "//h/a.jpg?x".
+                            // "//h/a.jpg?x". A style without one gives no image.
+                            if (!originStyle.contains("("))
+                                continue;
                             originStyle = (originStyle.split("\\(")[1]);
                             originStyle = (originStyle.split("\\)")[0]);
                             if (!TextUtils.isEmpty(originStyle) && !originStyle.startsWith("http")) {
                                 urlBuilder.append("BreakChar");
-                                String displayUrl = "https:" + originStyle.substring(0, originStyle.indexOf("?"));
+                                String displayUrl = "https:" + originStyle.split("\\?")[0];
                                 urlBuilder.append(displayUrl);
                                 urlBuilder.append("BreakChar");
                                 Logger.forTag("MtDownload").debug("displayUrl:" + displayUrl);
@@ -325,8 +330,7 @@ public class PageParser {
     }
 
     /**
-     * Builds post data from a Lofter page using meta tags, CSS-class fallbacks and an extra fetch
-     * for the date.
+     * Builds post data from a Lofter page using meta tags and CSS-class fallbacks.
      */
     public static PostData parseLofter(String url) throws IOException {
         PostData postData = new PostData();
@@ -395,7 +399,7 @@ public class PageParser {
         }
 
         //设置头像URL
-        String originUrl = head.select("link[rel=shortcut icon]").first().attr("href");
+        String originUrl = head.select("link[rel=shortcut icon]").attr("href");
         // Drops the query string before the scheme is added.
         originUrl = originUrl.split("\\?")[0];
         if (!TextUtils.isEmpty(originUrl) && !originUrl.startsWith("http"))
@@ -438,17 +442,16 @@ public class PageParser {
         String createTime = "";
         Element time = body.select(".date").first();
         // These are fallback selectors in order: .date, then .time, then .infosj.
-        if (time == null) {
+        if (time == null)
             time = body.select(".time").first();
-            if (time != null)
-                createTime = time.text();
-        }
+        if (time != null)
+            createTime = time.text();
         if (time == null) {
             time = body.select(".infosj").first();
             if (time != null) {
-                // Another document is fetched from this element's text with the &nbsp; entities
-                // removed. The date is whatever follows the last "时间" in its links.
-                Document docTime = HtmlFetcher.fetch(time.html().replace("&nbsp;", ""));
+                // This element's markup is parsed with the &nbsp; entities removed. The date is
+                // whatever follows the last "时间" in its links.
+                Document docTime = Jsoup.parse(time.html().replace("&nbsp;", ""));
                 Element mdoc = docTime.body();
                 createTime = mdoc.select("a").text();
                 if (!TextUtils.isEmpty(createTime)) {

@@ -90,7 +90,7 @@ public class PageParserTest {
     }
 
     @Test
-    public void parseLofterReadsPostAndFetchesDate() throws Exception {
+    public void parseLofterReadsPostAndDate() throws Exception {
         // The user id comes from the ".lofter" host, so the server answers as an HTTP proxy.
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -100,9 +100,8 @@ public class PageParserTest {
                 + "<div class=\"pic\"><a bigimgsrc=\"http://img.test/1b.jpg\"><img src=\"http://img.test/1.jpg\"></a></div>"
                 + "<div class=\"pic\"><a bigimgsrc=\"http://img.test/2b.jpg\"><img src=\"http://img.test/2.jpg\"></a></div>"
                 + "<span class=\"tag\">#art</span><span class=\"tag\">#ink</span>"
-                + "<div class=\"infosj\">http://bob.lofter.com/time</div>"
+                + "<div class=\"infosj\"><a>发布时间&nbsp;2023-05-01 12:30</a></div>"
                 + "<div class=\"m-about\">About Bob</div></body></html>");
-        pages.put("/time", "<html><body><a>发布时间2023-05-01 12:30</a></body></html>");
 
         PostData data = PageParser.parseLofter("http://bob.lofter.com/post/1");
 
@@ -117,6 +116,44 @@ public class PageParserTest {
         assertEquals("http://img.test/av.png", data.getAvatarUrl());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2023-05-01 12:30").getTime(), data.getCreateTime());
         assertEquals("About Bob", data.getUserProfile());
+
+        // A .date element gives the date; a page without a shortcut icon has no avatar.
+        pages.put("/post/2", "<html><head><title>Post-Bob</title></head><body>"
+                + "<div class=\"date\">2023-05-01 12:30</div></body></html>");
+        data = PageParser.parseLofter("http://bob.lofter.com/post/2");
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2023-05-01 12:30").getTime(), data.getCreateTime());
+        assertEquals("", data.getAvatarUrl());
+    }
+
+    @Test
+    public void parseCocoFunKeepsSecureUrlsAndReadsTextPosts() throws Exception {
+        pages.put("/share/2", "<html><body><video poster=\"https://c.test/p.jpg\">"
+                + "<source src=\"https://v.test/2.mp4\"></video></body></html>");
+        PostData data = PageParser.parseCocoFun(base + "/share/2");
+        assertEquals("https://v.test/2.mp4", data.getResourceUrl());
+        assertEquals("https://c.test/p.jpg", data.getCoverUrl());
+
+        pages.put("/share/3", "<html><head><title>Removed</title></head><body><p>gone</p></body></html>");
+        data = PageParser.parseCocoFun(base + "/share/3");
+        assertEquals(4, data.getContentType());
+        assertEquals("", data.getResourceUrl());
+        assertEquals("Removed", data.getContent());
+    }
+
+    @Test
+    public void parseHongshuHtmlFallbacks() throws Exception {
+        pages.put("/meta", "<html><body><meta itemprop=\"image\" content=\"//ci.test/m.jpg\"></body></html>");
+        assertEquals("BreakCharhttps://ci.test/m.jpg", PageParser.parseHongshu(base + "/meta").getResourceUrl());
+
+        pages.put("/span", "<html><body><span class=\"inner\"></span>"
+                + "<span class=\"inner\" style=\"background-image:url(//ci.test/s.jpg)\"></span></body></html>");
+        assertEquals("BreakCharhttps://ci.test/s.jpg", PageParser.parseHongshu(base + "/span").getResourceUrl());
+
+        pages.put("/video", "<html><body><script>window.__INITIAL_STATE__={\"data\":{\"noteData\":{"
+                + "\"type\":\"video\",\"desc\":\"clip\",\"user\":{\"image\":\"\"},\"imageList\":[]}}}</script></body></html>");
+        PostData data = PageParser.parseHongshu(base + "/video");
+        assertEquals(2, data.getContentType());
+        assertEquals("clip", data.getContent());
     }
 
     @Test
