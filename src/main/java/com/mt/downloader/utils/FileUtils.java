@@ -171,38 +171,41 @@ public class FileUtils {
             }else{
                 uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
             }
-            if (listener != null) {
-                try {
-                    InputStream inputStream = null;
-                    String path=file.getPath();
-                    // The copy runs only with scoped storage and a successful insert; otherwise
-                    // the original path is scanned.
-                    if ( AppUtils.useScopedStorage() && uri != null) {
-                        outputStream = contentResolver.openOutputStream(uri);
-                        inputStream = new FileInputStream(file);
-                        FileUtils.copyStream(inputStream, outputStream);
-                        inputStream.close();
-                        outputStream.close();
-                        String filePath=FileUtils.getFilePathFromUri(context,uri,fileType);
-                        // The source file is deleted only once MediaStore reports a path for the
-                        // copy, so a failed lookup keeps the original.
-                        if(!TextUtils.isEmpty(filePath)) {
-                            file.delete();
-                            path = filePath;
-                            Logger.forTag("FileUtils").debug(path);
-                        }
+            try {
+                InputStream inputStream = null;
+                String path=file.getPath();
+                // The copy runs only with scoped storage and a successful insert; otherwise
+                // the original path is scanned.
+                if ( AppUtils.useScopedStorage() && uri != null) {
+                    outputStream = contentResolver.openOutputStream(uri);
+                    inputStream = new FileInputStream(file);
+                    // A failed copy removes the partial gallery entry and keeps the original.
+                    if (!FileUtils.copyStream(inputStream, outputStream)) {
+                        contentResolver.delete(uri, null, null);
+                        throw new IOException("copy to " + uri + " failed");
                     }
-
-
-                    // path is reassigned above, so the lambda needs this effectively final copy.
-                    String realPath=path;
-
-                    MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{type},
-                            (uriPath, path1) -> reportScanResult(listener, realPath,uriPath, path1));
-
-                } catch (IOException e) {
-                    listener.onDownloadStatus(false, file.getPath(), e);
+                    inputStream.close();
+                    outputStream.close();
+                    String filePath=FileUtils.getFilePathFromUri(context,uri,fileType);
+                    // The source file is deleted only once MediaStore reports a path for the
+                    // copy, so a failed lookup keeps the original.
+                    if(!TextUtils.isEmpty(filePath)) {
+                        file.delete();
+                        path = filePath;
+                        Logger.forTag("FileUtils").debug(path);
+                    }
                 }
+
+
+                // path is reassigned above, so the lambda needs this effectively final copy.
+                String realPath=path;
+
+                MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{type},
+                        (uriPath, path1) -> reportScanResult(listener, realPath,uriPath, path1));
+
+            } catch (IOException e) {
+                if (listener != null)
+                    listener.onDownloadStatus(false, file.getPath(), e);
             }
         } else {
             MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{type},

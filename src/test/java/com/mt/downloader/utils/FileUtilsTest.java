@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -59,21 +62,7 @@ public class FileUtilsTest {
         Files.write(file.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
         List<Object> reported = new ArrayList<>();
 
-        FileUtils.saveToGallery(app, file, new DownloadFileUtils.DownloadListener() {
-            @Override
-            public void onDownloadStatus(boolean success, String path, Exception e) {
-                reported.add(success);
-                reported.add(path);
-            }
-
-            @Override
-            public void onDownloadProgress(int progress) {
-            }
-
-            @Override
-            public void onFakeDownload() {
-            }
-        });
+        FileUtils.saveToGallery(app, file, recorder(reported));
 
         ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
@@ -87,6 +76,49 @@ public class FileUtilsTest {
         assertEquals("jpeg bytes", new String(Files.readAllBytes(new File(copy).toPath()), StandardCharsets.UTF_8));
         assertEquals(List.of(copy), CompletingScanner.scanned);
         assertEquals(true, reported.get(0));
+    }
+
+    @Test
+    public void saveToGalleryWithAFailedCopyOrWithoutListener() throws Exception {
+        CompletingScanner.scanned.clear();
+        File file = new File(DownloadFileUtils.getSaveDirectory(), "IMG_2.jpg");
+        Files.write(file.toPath(), "jpeg bytes".getBytes(StandardCharsets.UTF_8));
+        // The media store's first entry fails on write: the original stays and the entry goes.
+        Uri entry = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        shadowOf(app.getContentResolver()).registerOutputStream(entry, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        });
+        List<Object> reported = new ArrayList<>();
+        FileUtils.saveToGallery(app, file, recorder(reported));
+        assertEquals(List.of(false, file.getPath()), reported);
+        assertTrue(file.exists());
+        assertEquals(List.of(entry), shadowOf(app.getContentResolver()).getDeletedUris());
+        assertTrue(CompletingScanner.scanned.isEmpty());
+
+        FileUtils.saveToGallery(app, file, null);
+        assertFalse(file.exists());
+        assertEquals("jpeg bytes", new String(Files.readAllBytes(new File(CompletingScanner.scanned.get(0)).toPath()), StandardCharsets.UTF_8));
+    }
+
+    static DownloadFileUtils.DownloadListener recorder(List<Object> reported) {
+        return new DownloadFileUtils.DownloadListener() {
+            @Override
+            public void onDownloadStatus(boolean success, String path, Exception e) {
+                reported.add(success);
+                reported.add(path);
+            }
+
+            @Override
+            public void onDownloadProgress(int progress) {
+            }
+
+            @Override
+            public void onFakeDownload() {
+            }
+        };
     }
 
     @Test
