@@ -29,8 +29,8 @@ public class DownloadFileUtils extends BaseFileUtils {
 
     /**
      * Returns screen width over image width, so 540 px on a 1080 px screen gives 2.0. Empty paths
-     * or a zero dimension give 2. The one exception is a narrower image whose height equals the
-     * screen height, which gives 1.
+     * or a zero or unknown (-1) dimension give 2. The one exception is a narrower image whose
+     * height equals the screen height, which gives 1.
      */
     public static float getScaleRatio(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -39,7 +39,7 @@ public class DownloadFileUtils extends BaseFileUtils {
         int size[] = getImageSize(path);
         int width = size[0];
         int height = size[1];
-        if (width==0 || height==0){
+        if (width<=0 || height<=0){
             return 2f;
         }
         int maxWidth = ScreenUtils.getScreenWidth();

@@ -61,7 +61,7 @@ public class ImageUrlParser {
                     imageUrlBuilder.append("BreakChar");
                 }
                 String images = imageUrlBuilder.toString();
-                if(TextUtils.isEmpty(images)){
+                if(TextUtils.isEmpty(images.replace("BreakChar", ""))){
                     data.setContentType(4);
                 }else{
                     data.setContentType(1);

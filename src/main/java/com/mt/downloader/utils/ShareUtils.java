@@ -153,6 +153,7 @@ public class ShareUtils {
         File file = new File(path);
         // A missing file is shared as its path text instead of as a stream.
         if(!file.exists()){
+            intent.setAction(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT,path);
         }else {
             intent.setAction(Intent.ACTION_SEND);
