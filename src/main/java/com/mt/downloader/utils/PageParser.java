@@ -68,7 +68,7 @@ public class PageParser {
         Node img;
         // A SingleImage div means an image post (type 1); otherwise the page is read as video
         // (type 2), with the resource taken from the video's source tag. A page with neither is
-        // text only (type 4) and gets no resource.
+        // text only (type 4) with an empty resource.
         if (divs != null) {
             postData.setContentType(1);
             img = divs.selectFirst("img");
