@@ -15,7 +15,7 @@ public class AppUtils {
 
     /** From API 29, unless the app runs with legacy external storage. */
     public static boolean useScopedStorage() {
-        return Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy();
     }
 
     public boolean isAppInstalled(String packageName) {

@@ -156,7 +156,7 @@ public class FileUtils {
      */
     public static void saveToGallery(final Context context, File file, final DownloadFileUtils.DownloadListener listener) {
         String type = getMimeType(file);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             int fileType=FileType.fromFileName(file.getName()).getCategory();
             String name = file.getName();
             OutputStream outputStream = null;
