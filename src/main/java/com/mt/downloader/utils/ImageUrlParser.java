@@ -42,8 +42,7 @@ public class ImageUrlParser {
         if (imageElements.size() > 0) {
             String imgTag=imageElements.outerHtml();
             if(imgTag.contains("video")){
-                String tagClass="video[src]";
-                Elements resources=imageElements.first().select(tagClass);
+                Elements resources=imageElements.first().select("video[src]");
                 data.setCoverUrl(resources.attr("poster"));
                 data.setContentType(2);
                 return resources.attr("src");

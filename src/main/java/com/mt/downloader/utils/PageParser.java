@@ -87,11 +87,10 @@ public class PageParser {
         }
 
         String src = img == null ? "" : img.attr("src");
-        String simplePath2 = src;
-        if (!TextUtils.isEmpty(simplePath2) && !simplePath2.startsWith("http")) {
-            simplePath2 = "http:" + simplePath2;
+        if (!TextUtils.isEmpty(src) && !src.startsWith("http")) {
+            src = "http:" + src;
         }
-        postData.setResourceUrl(simplePath2);
+        postData.setResourceUrl(src);
         Logger.forTag("MtDownload").debug("resource:" + postData.getResourceUrl());
 
         postData.setContent(doc.title());
@@ -371,8 +370,7 @@ public class PageParser {
 
         if (labelElements != null && labelElements.size() > 0) {
             StringBuilder stringBuilder = new StringBuilder();
-            List<Element> labels = (List<Element>) labelElements;
-            for (Element label : labels) {
+            for (Element label : labelElements) {
                 stringBuilder.append(label.text());
                 stringBuilder.append("\t");
             }
@@ -427,7 +425,7 @@ public class PageParser {
                     List<Node> listcountent = maincountent.childNodes();
                     StringBuilder sb = new StringBuilder();
                     for (Node element : listcountent) {
-                        sb = sb.append(element.outerHtml());
+                        sb.append(element.outerHtml());
                     }
                     String content = sb.toString();
                     if (!TextUtils.isEmpty(content)) {
