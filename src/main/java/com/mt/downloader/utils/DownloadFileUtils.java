@@ -36,7 +36,7 @@ public class DownloadFileUtils extends BaseFileUtils {
         if (TextUtils.isEmpty(path)) {
             return 2f;
         }
-        int size[] = getImageSize(path);
+        int[] size = getImageSize(path);
         int width = size[0];
         int height = size[1];
         if (width<=0 || height<=0){

@@ -138,13 +138,13 @@ public class FileUtils {
      * Always reports success with the path chosen before the scan; the scanner's own values are
      * ignored.
      */
-    public static void reportScanResult(final DownloadFileUtils.DownloadListener listener, String realPath, String uri, Uri path) {
+    public static void reportScanResult(final DownloadFileUtils.DownloadListener listener, String realPath, String scannedPath, Uri scannedUri) {
         if (listener != null) {
             listener.onDownloadStatus(true, realPath, null);
         }
     }
 
-    public static void reportScanFileResult(final DownloadFileUtils.DownloadListener listener, File file, String uri, Uri path) {
+    public static void reportScanFileResult(final DownloadFileUtils.DownloadListener listener, File file, String scannedPath, Uri scannedUri) {
         if (listener != null) {
             listener.onDownloadStatus(true, file.getPath(), null);
         }
@@ -201,7 +201,7 @@ public class FileUtils {
                 String realPath=path;
 
                 MediaScannerConnection.scanFile(context, new String[]{path}, new String[]{type},
-                        (uriPath, path1) -> reportScanResult(listener, realPath,uriPath, path1));
+                        (scannedPath, scannedUri) -> reportScanResult(listener, realPath, scannedPath, scannedUri));
 
             } catch (IOException e) {
                 if (listener != null)
@@ -209,7 +209,7 @@ public class FileUtils {
             }
         } else {
             MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, new String[]{type},
-                    (uriPath, path1) -> reportScanFileResult(listener,file,uriPath, path1));
+                    (scannedPath, scannedUri) -> reportScanFileResult(listener, file, scannedPath, scannedUri));
         }
     }
 

@@ -114,11 +114,11 @@ public class ImageLoadUtils {
                     .asGif()
                     .load(path);
         } else if (isWebp) {
-            FitCenter webpDecoder = new FitCenter();
+            FitCenter fitCenter = new FitCenter();
             requestBuilder = GlideApp.with(context)
                     .load(path)
-                    .optionalTransform(webpDecoder)
-                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(webpDecoder));
+                    .optionalTransform(fitCenter)
+                    .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(fitCenter));
         } else {
             requestBuilder = GlideApp.with(context).load(path);
         }

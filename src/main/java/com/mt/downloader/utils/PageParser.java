@@ -113,9 +113,9 @@ public class PageParser {
         //设置头像图片 MobileHeader__itemImg
         Element itemImgs = elements.selectFirst("div[class=MobileHeader__itemImg]");
         if (itemImgs != null) {
-            Node itemImgeImgs = itemImgs.selectFirst("img");
-            if (itemImgeImgs != null) {
-                postData.setAvatarUrl(itemImgeImgs.attr("src"));
+            Node avatarImg = itemImgs.selectFirst("img");
+            if (avatarImg != null) {
+                postData.setAvatarUrl(avatarImg.attr("src"));
             }
         }
 
@@ -387,11 +387,11 @@ public class PageParser {
         Logger.forTag("MtDownload").debug("userId:" + postData.getUserId());
 
         //设置用户昵称
-        Element maoshuuser = head.select("title").first();
-        if (maoshuuser != null) {
+        Element title = head.select("title").first();
+        if (title != null) {
             // The name is the last '-'-separated piece of the title. For example, "Post-Author"
             // gives "Author".
-            String[] usersplit = maoshuuser.text().split("-");
+            String[] usersplit = title.text().split("-");
             postData.setName(usersplit[usersplit.length - 1]);
             Logger.forTag("MtDownload").debug("name:" + postData.getName());
         }
@@ -417,15 +417,15 @@ public class PageParser {
 
         //博客内容
         if (TextUtils.isEmpty(postData.getContent()) || postData.getContentType() == FileUriUtils.FileType.OTHER_TEXT.getCategory()) {
-            Element maincountent = body.selectFirst("div[class=main]");
+            Element mainContent = body.selectFirst("div[class=main]");
 
-            if (maincountent != null) {
-                maincountent = maincountent.selectFirst("div[class=text]");
-                if (maincountent != null) {
-                    List<Node> listcountent = maincountent.childNodes();
+            if (mainContent != null) {
+                mainContent = mainContent.selectFirst("div[class=text]");
+                if (mainContent != null) {
+                    List<Node> contentNodes = mainContent.childNodes();
                     StringBuilder sb = new StringBuilder();
-                    for (Node element : listcountent) {
-                        sb.append(element.outerHtml());
+                    for (Node node : contentNodes) {
+                        sb.append(node.outerHtml());
                     }
                     String content = sb.toString();
                     if (!TextUtils.isEmpty(content)) {

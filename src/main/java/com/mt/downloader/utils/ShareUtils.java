@@ -71,9 +71,9 @@ public class ShareUtils {
         if(TextUtils.isEmpty(id)){
             return false;
         }
-        Uri instagramUri= SourceApp.buildUri(source, id);
-        if(instagramUri!=null) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, instagramUri);
+        Uri appUri= SourceApp.buildUri(source, id);
+        if(appUri!=null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, appUri);
             intent.setPackage(source.getPackageName());
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
