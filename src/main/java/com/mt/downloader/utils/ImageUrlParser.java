@@ -10,7 +10,7 @@ import model.PostData;
 public class ImageUrlParser {
     /**
      * Tries ".pic" and ".img", then ".imgclasstag", then ".media" in turn. The content type is set
-     * to 2 for video, 1 for images and 4 when nothing matched.
+     * to 2 for video, 1 for images and 4 when no URL was found.
      */
     public static String parseImageUrls(Element doc,PostData data) {
         StringBuilder imageUrlBuilder = new StringBuilder();

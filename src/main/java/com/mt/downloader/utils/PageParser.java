@@ -313,7 +313,7 @@ public class PageParser {
             }
 
             if (TextUtils.isEmpty(imageUrls)) {
-                // Resource type 4 marks a text-only note; 1 is images and 2 is video.
+                // Content type 4 marks a text-only note; 1 is images and 2 is video.
                 postData.setContentType(4);
             } else {
                 postData.setContentType(1);
